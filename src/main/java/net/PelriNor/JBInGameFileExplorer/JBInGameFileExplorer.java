@@ -166,10 +166,8 @@ public class JBInGameFileExplorer extends JavaPlugin {
         else if (parts[0].equals("dir") || parts[0].equals("ls")) {
             if(!perm(p,"explorer.dir")) return;
             int page = 1;
-            // With a page argument, a non-number makes parseInt throw outside the try below, so it
-            // is not caught here.
-            if (parts.length == 2) page = Integer.parseInt(parts[1]);
             try {
+                if (parts.length == 2) page = Integer.parseInt(parts[1]);
                 p.sendMessage(" ");
                 p.sendMessage(ChatColor.BLUE + "### Page " + page + " in " + locationPaths.get(id).getAbsolutePath());
                 String[] filesIn = new File(locationPaths.get(id).getAbsolutePath()).list();
@@ -374,13 +372,14 @@ public class JBInGameFileExplorer extends JavaPlugin {
         int z = p.getLocation().getBlockZ();
         World world = p.getWorld();
 
-        // The player's block and the eight around it at foot level are checked for room, but this
-        // only warns and the editor still opens.
+        // The player's block and the eight around it at foot level are checked for room; without
+        // it the editor does not open.
         if (!world.getBlockAt(x, y, z).isEmpty()
                 || !world.getBlockAt(x + 1, y, z).isEmpty() || !world.getBlockAt(x + 1, y, z + 1).isEmpty() || !world.getBlockAt(x, y, z + 1).isEmpty()
                 || !world.getBlockAt(x - 1, y, z).isEmpty() || !world.getBlockAt(x - 1, y, z - 1).isEmpty() || !world.getBlockAt(x, y, z - 1).isEmpty()
                 || !world.getBlockAt(x + 1, y, z - 1).isEmpty() || !world.getBlockAt(x - 1, y, z + 1).isEmpty()) {
             p.sendMessage(ChatColor.RED + "Find an area with more space.");
+            return;
         }
         if (!file.exists()) {
             p.sendMessage(ChatColor.RED + "File " + fileName + " does not exist.");
@@ -397,6 +396,7 @@ public class JBInGameFileExplorer extends JavaPlugin {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             p.sendMessage(ChatColor.RED + "Something went wrong while reading file.");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -533,7 +533,7 @@ public class JBInGameFileExplorer extends JavaPlugin {
         }
         // Moving right from the end of a line goes to column 0 of the next line; on the last line
         // it stays put.
-        if (pointerColumns.get(id) == fileContents.get(id).get(pointerRows.get(id)).length() && right > 0) {
+        else if (pointerColumns.get(id) == fileContents.get(id).get(pointerRows.get(id)).length() && right > 0) {
             if (pointerRows.get(id) != fileContents.get(id).size() - 1) {
                 right = 0;
                 pointerColumns.set(id, 0);

@@ -32,7 +32,10 @@ public class ThePlayerListener extends PlayerListener {
       if (!plugin.playersEditingFile.contains(p)) {
          return;
       }
-      plugin.typeInFile(p, event.getMessage());
+      // In view-only mode the line is dropped.
+      if (plugin.canEditModes.get(plugin.playersEditingFile.indexOf(p))) {
+         plugin.typeInFile(p, event.getMessage());
+      }
       event.setCancelled(true);
    }
 
