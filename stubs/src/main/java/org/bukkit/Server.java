@@ -142,23 +142,25 @@ public class Server {
     // One block forward (or back) and right (or left) of where the player faces: yaw 0 faces +Z,
     // yaw 270 faces +X, and right of +X is +Z.
     private void walk(Player p, int forward, int right) {
-        Location l = p.getLocation();
-        double yaw = Math.toRadians(l.getYaw());
+        double yaw = Math.toRadians(p.getLocation().getYaw());
         long faceX = -Math.round(Math.sin(yaw)), faceZ = Math.round(Math.cos(yaw));
-        p.teleport(new Location(world, l.getX() + forward * faceX - right * faceZ, l.getY(),
-                l.getZ() + forward * faceZ + right * faceX, l.getYaw(), l.getPitch()));
-        pluginManager.callEvent(new PlayerMoveEvent(p));
+        move(p, forward * faceX - right * faceZ, 0, forward * faceZ + right * faceX);
     }
 
     // Up 1.25 blocks, and back down unless a plugin teleported the player meanwhile.
     private void jump(Player p) {
-        Location ground = p.getLocation();
-        Location up = new Location(world, ground.getX(), ground.getY() + 1.25, ground.getZ(), ground.getYaw(), ground.getPitch());
-        p.teleport(up);
-        pluginManager.callEvent(new PlayerMoveEvent(p));
+        Location up = move(p, 0, 1.25, 0);
         if (p.getLocation() == up) {
-            p.teleport(ground);
-            pluginManager.callEvent(new PlayerMoveEvent(p));
+            move(p, 0, -1.25, 0);
         }
+    }
+
+    // Moves the player by the offsets, facing the same way, and tells the plugins; gives where to.
+    private Location move(Player p, double dx, double dy, double dz) {
+        Location from = p.getLocation();
+        Location to = new Location(world, from.getX() + dx, from.getY() + dy, from.getZ() + dz, from.getYaw(), from.getPitch());
+        p.teleport(to);
+        pluginManager.callEvent(new PlayerMoveEvent(p));
+        return to;
     }
 }
