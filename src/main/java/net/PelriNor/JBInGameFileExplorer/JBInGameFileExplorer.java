@@ -82,6 +82,7 @@ public class JBInGameFileExplorer extends JavaPlugin {
 
     // JavaPlugin onDisable
     public void onDisable() {
+        t.cancel();
         l.info("[JBInGameFileExplorer] Disabled. Cya!");
     }
 
@@ -648,8 +649,12 @@ public class JBInGameFileExplorer extends JavaPlugin {
 
         @Override
         public void run() {
-            for (Player p : playersEditingFile) {
-                updateVideo(p, pointerStatus);
+            // The player listener's handlers change these lists on the server's thread; holding
+            // its lock keeps them still while they are drawn.
+            synchronized (playerListener) {
+                for (Player p : playersEditingFile) {
+                    updateVideo(p, pointerStatus);
+                }
             }
             t.schedule(new VideoUpdater(!pointerStatus), 500);
             // A one-shot task is done after running once; the next redraw is the newly scheduled

@@ -27,7 +27,7 @@ public class ThePlayerListener extends PlayerListener {
    public List<Double> oldY = new ArrayList<Double>();
    public List<Double> oldZ = new ArrayList<Double>();
 
-   public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event) {
+   public synchronized void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event) {
       Player p = event.getPlayer();
       if (!plugin.playersEditingFile.contains(p)) {
          return;
@@ -39,7 +39,7 @@ public class ThePlayerListener extends PlayerListener {
       event.setCancelled(true);
    }
 
-   public void onPlayerToggleSneak(PlayerToggleSneakEvent event) { // removing characters from file 
+   public synchronized void onPlayerToggleSneak(PlayerToggleSneakEvent event) { // removing characters from file 
       Player p = event.getPlayer();
       if (!plugin.playersEditingFile.contains(p)) {
          return;
@@ -80,7 +80,7 @@ public class ThePlayerListener extends PlayerListener {
       plugin.updateVideo(p);
    }
 
-   public void onPlayerQuit(PlayerQuitEvent event) {
+   public synchronized void onPlayerQuit(PlayerQuitEvent event) {
       Player p = event.getPlayer();
       if (plugin.playersEditingFile.contains(p)) {
          plugin.disableEditingFor(p);
@@ -90,7 +90,7 @@ public class ThePlayerListener extends PlayerListener {
       }
    }
 
-   public void onPlayerMove(PlayerMoveEvent event) { // movements for pointer
+   public synchronized void onPlayerMove(PlayerMoveEvent event) { // movements for pointer
       Player p = event.getPlayer();
       if (!plugin.playersEditingFile.contains(p)) {
          return;
@@ -154,7 +154,7 @@ public class ThePlayerListener extends PlayerListener {
       }
    }
 
-   public void onPlayerChat(PlayerChatEvent event) { // chat input for explorer and editor
+   public synchronized void onPlayerChat(PlayerChatEvent event) { // chat input for explorer and editor
       Player p = event.getPlayer();
       // Players in the explorer never receive other players' chat.
       for (Player p2 : plugin.playersInExplorer) {

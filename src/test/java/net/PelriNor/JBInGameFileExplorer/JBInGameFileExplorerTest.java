@@ -252,6 +252,11 @@ public class JBInGameFileExplorerTest {
         assertTrue(shown("\u00a7eWASD\u00a7f - Move the cursor around."));
         assertTrue(shown("[Steve] _abc"));
         assertTrue(shown("[Steve] #abc"));
+        // The redraws go on while players open and close the editor as the timer draws.
+        for (int i = 0; i < 20; i++) run("P" + i + " !grant explorer.all", "P" + i + " /explorer", "P" + i + " cd target", "P" + i + " cd explorer-test", "P" + i + " ef t.txt");
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end;) run("Steve \\exit", "Steve ef t.txt");
+        out.reset();
+        assertTrue(shown("[Steve] #abc") && shown("[Steve] _abc"));
     }
 
     @Test
