@@ -263,7 +263,7 @@ public class JBInGameFileExplorer extends JavaPlugin {
             }
             try {
                 File newFile = new File(locationPaths.get(id).getAbsoluteFile() + pathSlash + parts[1]);
-                newFile.createNewFile();
+                if (!newFile.createNewFile()) throw new IOException("\"" + parts[1] + "\" already exists");
                 FileWriter outFile = new FileWriter(newFile);
                 PrintWriter out = new PrintWriter(outFile);
                 // A new file gets one line of text so the editor has a line to place its cursor

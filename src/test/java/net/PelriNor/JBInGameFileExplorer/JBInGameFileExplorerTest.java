@@ -185,6 +185,9 @@ public class JBInGameFileExplorerTest {
     public void mkfileAndRmfile() throws IOException {
         explore("Steve mkfile n.txt");
         assertEquals(List.of("Text file :)"), read("n.txt"));
+        write("old.txt", "keep");
+        assertTrue(run("Steve mkfile old.txt").contains("Could not create file: \"old.txt\" already exists"));
+        assertEquals(List.of("keep"), read("old.txt"));
         run("Steve rmfile n.txt");
         assertFalse(new File(dir, "n.txt").exists());
     }
