@@ -138,8 +138,10 @@ public class JBInGameFileExplorer extends JavaPlugin {
                     out.println(line);
                 out.close();
                 outFile.close();
+                if (out.checkError()) throw new IOException("could not write " + theFile.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                p.sendMessage(ChatColor.RED + "Could not save file: " + e.getMessage());
             }
         }
     }
@@ -229,8 +231,10 @@ public class JBInGameFileExplorer extends JavaPlugin {
             }
             try {
                 File newDir = new File(locationPaths.get(id).getAbsoluteFile() + pathSlash + parts[1]);
-                newDir.mkdir();
-                p.sendMessage(ChatColor.GREEN + "Directory was created!");
+                if (newDir.mkdir())
+                    p.sendMessage(ChatColor.GREEN + "Directory was created!");
+                else
+                    p.sendMessage(ChatColor.RED + "Could not create directory \"" + parts[1] + "\"");
             }
             catch (Exception e) {
                 p.sendMessage(ChatColor.RED + "Could not create directory: " + e.getMessage());
@@ -285,8 +289,10 @@ public class JBInGameFileExplorer extends JavaPlugin {
             }
             try {
                 File oldFile = new File(locationPaths.get(id).getAbsoluteFile() + pathSlash + parts[1]);
-                oldFile.delete();
-                p.sendMessage(ChatColor.GREEN + "File was deleted!");
+                if (oldFile.delete())
+                    p.sendMessage(ChatColor.GREEN + "File was deleted!");
+                else
+                    p.sendMessage(ChatColor.RED + "Could not delete file \"" + parts[1] + "\"");
             }
             catch (Exception e) {
                 p.sendMessage(ChatColor.RED + "Could not delete file: " + e.getMessage());
