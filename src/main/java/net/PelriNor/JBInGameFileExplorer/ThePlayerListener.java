@@ -164,9 +164,9 @@ public class ThePlayerListener extends PlayerListener {
          return;
       }
       int id = plugin.playersEditingFile.indexOf(p);
-      // A message starting with a backslash is an editor command in both explorer and editor
-      // modes.
-      if (event.getMessage().startsWith("\\")) {
+      // A message starting with a backslash is an editor command while a file is open; in the
+      // explorer alone it is an unknown explorer command.
+      if (id >= 0 && event.getMessage().startsWith("\\")) {
          plugin.editorCommand(p, event.getMessage());
          event.setCancelled(true);
          return;
@@ -183,6 +183,7 @@ public class ThePlayerListener extends PlayerListener {
       }
       // editing
       plugin.typeInFile(p, event.getMessage());
+      event.setCancelled(true);
    }
 
    public double dif(double num1, double num2) {

@@ -327,9 +327,10 @@ public class JBInGameFileExplorerTest {
     }
 
     @Test
-    public void explorerPlayersGetNoChatAndTheirCommandsReachNoOne() {
+    public void explorerPlayersGetNoChatAndTheirCommandsReachNoOne() throws IOException {
+        write("t.txt", "abc");
         run("Alex !survival");
-        String said = explore("Alex hello", "Steve help");
+        String said = explore("Alex hello", "Steve help", "Steve \\save", "Steve ef t.txt", "Steve typed");
         assertTrue(said.contains("[Alex] <Alex> hello"));
         assertFalse(said.contains("[Steve] <Alex>"));
         assertFalse(said.contains("<Steve>"));
