@@ -193,6 +193,9 @@ public class JBInGameFileExplorer extends JavaPlugin {
                 p.sendMessage(ChatColor.RED + "Could not \"dir\": " + e.getMessage());
             }
         }
+        else if (parts.length < 2 && parts[0].matches("cd|mkdir|rmdir|mkfile|rmfile|ef|editfile|edit|vi|vf|viewfile|view")) {
+            p.sendMessage(ChatColor.RED + "\"" + parts[0] + "\" needs a name. Type " + ChatColor.YELLOW + "help" + ChatColor.RED + "!");
+        }
         else if (parts[0].equals("cd")) {
             if(!perm(p,"explorer.cd")) return;
             // validFileName gives an empty string when no forbidden character is found; it is
@@ -242,8 +245,8 @@ public class JBInGameFileExplorer extends JavaPlugin {
         }
         else if (parts[0].equals("rmdir")) {
             if(!perm(p,"explorer.rmdir")) return;
-            // isEntryName also rejects "." and "..", so rmdir cannot remove the current or parent
-            // directory by those names.
+            // isEntryName also rejects "", "." and "..", so rmdir cannot remove the current or
+            // parent directory by those names.
             if (!isEntryName(parts[1])) {
                 p.sendMessage(ChatColor.RED + "Could not find directory \"" + parts[1] + "\"");
                 return;
@@ -642,7 +645,7 @@ public class JBInGameFileExplorer extends JavaPlugin {
 
     // Check if a name refers to an entry inside the current directory
     private boolean isEntryName(String name) {
-        return validFileName(name).isEmpty() && !name.equals(".") && !name.equals("..");
+        return validFileName(name).isEmpty() && !name.isEmpty() && !name.equals(".") && !name.equals("..");
     }
 
     // Update the screen with the file's contents

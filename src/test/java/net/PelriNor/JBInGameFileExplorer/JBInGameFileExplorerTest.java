@@ -155,8 +155,9 @@ public class JBInGameFileExplorerTest {
     @Test
     public void cdRefusesAnUnknownNameOrAFile() throws IOException {
         write("f.txt");
-        String said = explore("Steve cd nothere", "Steve cd f.txt");
+        String said = explore("Steve cd nothere", "Steve cd f.txt", "Steve cd");
         assertTrue(said.contains("Could not find directory \"nothere\""));
+        assertTrue(said.contains("\"cd\" needs a name."));
         assertTrue(said.contains("Could not find directory \"f.txt\""));
         assertFalse(said.contains("Now in"));
     }
@@ -177,6 +178,8 @@ public class JBInGameFileExplorerTest {
         assertTrue(new File(dir, "d").isDirectory());
         new File(dir, "d/inner").mkdir();
         write("d/inner/f.txt");
+        assertTrue(run("Steve rmdir  d").contains("Could not find directory \"\""));
+        assertTrue(new File(dir, "d/inner/f.txt").exists());
         assertTrue(run("Steve rmdir d").contains("Directory with its contents was deleted!"));
         assertFalse(new File(dir, "d").exists());
     }
