@@ -442,7 +442,11 @@ public class JBInGameFileExplorer extends JavaPlugin {
     // Process the /explorer command
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // The cast assumes the command comes from a player; a console sender would throw here.
+        // The explorer is for players only; the console is refused.
+        if (!(sender instanceof Player)) {
+            sender.sendMessage("The explorer can only be used by a player.");
+            return true;
+        }
         Player p = (Player) sender;
         if (cmd.getName().equalsIgnoreCase("explorer")) {
             if(!perm(p,"explorer.explorer")) return true;
@@ -625,6 +629,7 @@ public class JBInGameFileExplorer extends JavaPlugin {
             errLoc = 6;
         } catch (Exception e) {
             l.info("[JBInGameFileExplorer] Severe error while typing in file. Error location #" + errLoc);
+            p.sendMessage(ChatColor.RED + "Could not type in the file here.");
         }
     }
     
