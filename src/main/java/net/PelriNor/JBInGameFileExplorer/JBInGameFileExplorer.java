@@ -422,7 +422,7 @@ public class JBInGameFileExplorer extends JavaPlugin {
         // All parallel lists get their entry here, after reading succeeded, in the same order as
         // removal in disableEditingFor.
         playersEditingFile.add(p);
-        canEditModes.add(Boolean.valueOf(canEdit));
+        canEditModes.add(canEdit);
         filePaths.add(file.getPath());
         fileContents.add(lines);
         pointerRows.add(0);
@@ -430,9 +430,9 @@ public class JBInGameFileExplorer extends JavaPlugin {
         firstLineShown.add(0);
         // The stored last positions start at zero for this player; the listener compares later
         // moves against them.
-        playerListener.oldX.add(Double.valueOf(0));
-        playerListener.oldY.add(Double.valueOf(0));
-        playerListener.oldZ.add(Double.valueOf(0));
+        playerListener.oldX.add(0.0);
+        playerListener.oldY.add(0.0);
+        playerListener.oldZ.add(0.0);
         Location loc = p.getLocation();
         // The player is snapped to the block corner with yaw 270 and pitch 0, so every editor
         // starts facing the same way and WASD moves map to fixed cursor directions.
