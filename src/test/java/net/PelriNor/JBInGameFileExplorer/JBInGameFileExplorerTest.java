@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Plays the jobs as players would: the stand-in server loads the plugin through plugin.yml and
+ * Uses the plugin as players would: the stand-in server loads the plugin through plugin.yml and
  * takes the same "NAME ACTION" lines as its console.
  */
 public class JBInGameFileExplorerTest {
