@@ -78,8 +78,12 @@ public class JBInGameFileExplorerTest {
 
     // Steve, with every node, in the explorer in the test's own folder
     private String explore(String... lines) {
-        run("Steve !grant explorer.all", "Steve /explorer", "Steve cd target", "Steve cd explorer-test");
+        enter("Steve");
         return run(lines);
+    }
+
+    private void enter(String name) {
+        run(name + " !grant explorer.all", name + " /explorer", name + " cd target", name + " cd explorer-test");
     }
 
     // The ten file lines of the last whole screen that was printed
@@ -259,7 +263,10 @@ public class JBInGameFileExplorerTest {
         assertTrue(shown("[Steve] _abc"));
         assertTrue(shown("[Steve] #abc"));
         // The redraws go on while players open and close the editor as the timer draws.
-        for (int i = 0; i < 20; i++) run("P" + i + " !grant explorer.all", "P" + i + " /explorer", "P" + i + " cd target", "P" + i + " cd explorer-test", "P" + i + " ef t.txt");
+        for (int i = 0; i < 20; i++) {
+            enter("P" + i);
+            run("P" + i + " ef t.txt");
+        }
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end;) run("Steve \\exit", "Steve ef t.txt");
         out.reset();
         assertTrue(shown("[Steve] #abc") && shown("[Steve] _abc"));
